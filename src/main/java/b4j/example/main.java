@@ -160,8 +160,8 @@ JFX.Msgbox2(mainForm,"O arquivo SQL foi criado! verifique a pasta do aplicativo.
 if (Common.Not(File.Exists(File.getDirApp(),"config.txt"))) { 
 Map _config = new Map();
 _config.Initialize();
-_config.Put("","localhost");
-_config.Put("","fipe");
+_config.Put("host","localhost");
+_config.Put("database","fipe");
 _config.Put("characterEncoding","utf8");
 _config.Put("useTimezone","true");
 _config.Put("user","root");
@@ -171,7 +171,7 @@ JFX.Msgbox2(mainForm,"Arquivo de configuração criado! verifique a pasta do apl
 _fecha_primeira();
  }else {
 Map _config = File.ReadMap(File.getDirApp(),"config.txt");
-sql.InitializeAsync(ba,"sql1","",""+Common.SmartStringFormatter("",_config.Get(""))+"/"+Common.SmartStringFormatter("",_config.Get(""))+"?characterEncoding="+Common.SmartStringFormatter("",_config.Get("characterEncoding"))+"&useTimezone="+Common.SmartStringFormatter("",_config.Get("useTimezone"))+"&serverTimezone=UTC",BA.ObjectToString(_config.Get("user")),BA.ObjectToString(_config.Get("pass")));
+sql.InitializeAsync(ba,"sql1","com.mysql.cj.jdbc.Driver","jdbc:mysql://"+Common.SmartStringFormatter("",_config.Get("host"))+"/"+Common.SmartStringFormatter("",_config.Get("database"))+"?characterEncoding="+Common.SmartStringFormatter("",_config.Get("characterEncoding"))+"&useTimezone="+Common.SmartStringFormatter("",_config.Get("useTimezone"))+"&serverTimezone=UTC",BA.ObjectToString(_config.Get("user")),BA.ObjectToString(_config.Get("pass")));
 }
 return "";
 }
@@ -378,7 +378,7 @@ mapReferencias = new Map();
 _btdatareferencia = new ButtonWrapper();
 _cb1tipo = new ComboBoxWrapper();
 mapTipos = new Map();
-mapTipos = Common.createMap(new Object[]{});
+mapTipos = Common.createMap(new Object[]{"Carros",1,"Motos",2,"Caminhões",3});
 _bttipo = new ButtonWrapper();
 urlMarcas = BA.__b(new byte[]{},489129);
 mapMarcas = new Map();
@@ -993,7 +993,7 @@ continue;
 case 14:
 state = 27;
 _codigo = (int) (BA.ObjectToNumber(_colroot.Get("Codigo")));
-_mes = BA.ObjectToString(_colroot.Get(""));
+_mes = BA.ObjectToString(_colroot.Get("Mes"));
 _cb1data.getItems().Add(_mes);
 mapReferencias.Put(_mes,_codigo);
 Common.Sleep(ba,this,0);
