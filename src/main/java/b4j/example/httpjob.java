@@ -4,20 +4,16 @@ import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.keywords.Common;
 import anywheresoftware.b4j.objects.HttpClientWrapper;
 
-// An HTTP request of the program: sent by httputils2service, completed with JobDone(job) raised on its module.
+// An HTTP request of the program: sent by httputils2service, completed with JobDone(job) raised on the BA it is initialized with (the target module's).
 public class httpjob {
 public BA ba;
-public String _jobname = "";
 public boolean _success = false;
 public String _errormessage = "";
-public Object _target = null;
 public HttpClientWrapper.HttpRequestWrapper _req = null;
 public String _response = "";
 
 public String  _initialize(BA _ba,String _name,Object _targetmodule) throws Exception{
 ba = _ba;
-_jobname = _name;
-_target = _targetmodule;
 return "";
 }
 public String  _poststring(String _link,String _text) throws Exception{

@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Properties;
@@ -47,8 +46,7 @@ public class File {
 
     public static Map ReadMap(String dir, String name) throws IOException {
         Properties properties = new Properties();
-        Path path = Paths.get(dir, name);
-        try (Reader in = Files.newBufferedReader(path)) {
+        try (Reader in = Files.newBufferedReader(Paths.get(dir, name))) {
             properties.load(in);
         }
         Map map = new Map();
