@@ -296,6 +296,7 @@ sql.TransactionSuccessful();
 			ba.setLastException(e);
 Common.Log(Common.LastException(ba).getMessage());
 sql.Rollback();
+return BA.ObjectToString(Common.LastException(ba));
 }
 return "";
 }
@@ -309,6 +310,7 @@ sql.TransactionSuccessful();
 			ba.setLastException(e);
 Common.Log(Common.LastException(ba).getMessage());
 sql.Rollback();
+return BA.ObjectToString(Common.LastException(ba));
 }
 return "";
 }
@@ -322,6 +324,7 @@ sql.TransactionSuccessful();
 			ba.setLastException(e);
 Common.Log(Common.LastException(ba).getMessage());
 sql.Rollback();
+return BA.ObjectToString(Common.LastException(ba));
 }
 return "";
 }
@@ -335,6 +338,7 @@ sql.TransactionSuccessful();
 			ba.setLastException(e);
 Common.Log(Common.LastException(ba).getMessage());
 sql.Rollback();
+return BA.ObjectToString(Common.LastException(ba));
 }
 return "";
 }
@@ -348,6 +352,7 @@ sql.TransactionSuccessful();
 			ba.setLastException(e);
 Common.Log(Common.LastException(ba).getMessage());
 sql.Rollback();
+return BA.ObjectToString(Common.LastException(ba));
 }
 return "";
 }
@@ -361,6 +366,7 @@ sql.TransactionSuccessful();
 			ba.setLastException(e);
 Common.Log(Common.LastException(ba).getMessage());
 sql.Rollback();
+return BA.ObjectToString(Common.LastException(ba));
 }
 return "";
 }
@@ -481,7 +487,14 @@ state = 7;
 _parser = new JSONParser();
 _parser.Initialize(_job._getstring());
 _root = new List();
+try {
 _root = _parser.NextArray();
+ } 
+       catch (Exception e) {
+			ba.setLastException(e);
+_msgerro = BA.ObjectToString(Common.LastException(ba));
+state = 10;
+}
 continue;
 case 7:
 state = 10;
@@ -567,7 +580,10 @@ index++;
 continue;
 case 30:
 state = 29;
-_insere_anos(_label,_value,_codigo_modelo,_codigo_marca,_referencia_fipe,(int) (BA.ObjectToNumber(_params.Get("codigoTipoVeiculo"))));
+_msgerro = _insere_anos(_label,_value,_codigo_modelo,_codigo_marca,_referencia_fipe,(int) (BA.ObjectToNumber(_params.Get("codigoTipoVeiculo"))));
+if (_msgerro.equals("") == false) { 
+state = 10;
+}
 continue;
 default:
 continue;
@@ -642,7 +658,14 @@ mapMarcas.Clear();
 _parser = new JSONParser();
 _parser.Initialize(_job._getstring());
 _root = new List();
+try {
 _root = _parser.NextArray();
+ } 
+       catch (Exception e) {
+			ba.setLastException(e);
+_msgerro = BA.ObjectToString(Common.LastException(ba));
+state = 7;
+}
 continue;
 case 4:
 state = 7;
@@ -662,8 +685,13 @@ state = 20;
 return;
 case 7:
 state = 10;
+if (_msgerro.equals("") == false) { 
+_lbmarcas.setText("erro");
+_lbmarcas.setTextColor(JFX.Colors.Red);
+}else {
 _lbmarcas.setText("completo");
 _lbmarcas.setTextColor(JFX.Colors.Green);
+}
 continue;
 case 9:
 state = 10;
@@ -707,7 +735,10 @@ index++;
 continue;
 case 20:
 state = 19;
-_insere_marca(_label,_value,(int) (BA.ObjectToNumber(_params.Get("codigoTipoVeiculo"))),(int) (BA.ObjectToNumber(_params.Get("codigoTabelaReferencia"))));
+_msgerro = _insere_marca(_label,_value,(int) (BA.ObjectToNumber(_params.Get("codigoTipoVeiculo"))),(int) (BA.ObjectToNumber(_params.Get("codigoTabelaReferencia"))));
+if (_msgerro.equals("") == false) { 
+state = 7;
+}
 continue;
 default:
 continue;
@@ -792,9 +823,16 @@ state = 7;
 _parser = new JSONParser();
 _parser.Initialize(_job._getstring());
 _root = new Map();
+try {
 _root = _parser.NextObject();
 _modelos = new List();
 _modelos.setObject((java.util.List) _root.Get("Modelos"));
+ } 
+       catch (Exception e) {
+			ba.setLastException(e);
+_msgerro = BA.ObjectToString(Common.LastException(ba));
+state = 10;
+}
 continue;
 case 7:
 state = 10;
@@ -889,7 +927,10 @@ index++;
 continue;
 case 32:
 state = 31;
-_insere_modelo(_label,BA.NumberToString(_value),(int) (BA.ObjectToNumber(_params.Get("codigoMarca"))),(int) (BA.ObjectToNumber(_params.Get("codigoTabelaReferencia"))),(int) (BA.ObjectToNumber(_params.Get("codigoTipoVeiculo"))));
+_msgerro = _insere_modelo(_label,BA.NumberToString(_value),(int) (BA.ObjectToNumber(_params.Get("codigoMarca"))),(int) (BA.ObjectToNumber(_params.Get("codigoTabelaReferencia"))),(int) (BA.ObjectToNumber(_params.Get("codigoTipoVeiculo"))));
+if (_msgerro.equals("") == false) { 
+state = 10;
+}
 continue;
 default:
 continue;
@@ -980,7 +1021,14 @@ state = 12;
 _parser = new JSONParser();
 _parser.Initialize(_job._getstring());
 _root = new List();
+try {
 _root = _parser.NextArray();
+ } 
+       catch (Exception e) {
+			ba.setLastException(e);
+_msgerro = BA.ObjectToString(Common.LastException(ba));
+state = 18;
+}
 continue;
 case 12:
 state = 15;
@@ -1045,7 +1093,10 @@ index++;
 continue;
 case 28:
 state = 27;
-_insere_referencia(_codigo,_mes);
+_msgerro = _insere_referencia(_codigo,_mes);
+if (_msgerro.equals("") == false) { 
+state = 18;
+}
 continue;
 default:
 continue;
@@ -1064,6 +1115,7 @@ this.parent = parent;
 }
 
 int _i = 0;
+String _msgerro = "";
 int step;
 int limit;
 
@@ -1105,7 +1157,11 @@ return;
 case 8:
 state = -1;
 _pbcarregando.setVisible(false);
+if (_msgerro.equals("") == false) { 
+JFX.Msgbox2(mainForm,_msgerro,"Erro de conexão","","","",JFX.MSGBOX_ERROR);
+}else {
 _cb1tipo.setEnabled(true);
+}
 continue;
 case 9:
 state = 8;
@@ -1119,7 +1175,10 @@ _i = 0 + _i + step;
 continue;
 case 11:
 state = 10;
-_insere_tipo(BA.ObjectToString(mapTipos.GetKeyAt(_i)),(int) (BA.ObjectToNumber(mapTipos.GetValueAt(_i))));
+_msgerro = _insere_tipo(BA.ObjectToString(mapTipos.GetKeyAt(_i)),(int) (BA.ObjectToNumber(mapTipos.GetValueAt(_i))));
+if (_msgerro.equals("") == false) { 
+state = 8;
+}
 continue;
 default:
 continue;
@@ -1223,6 +1282,7 @@ state = 9;
 _parser = new JSONParser();
 _parser.Initialize(_job._getstring());
 _root = new Map();
+try {
 _root = _parser.NextObject();
 _marca = BA.ObjectToString(_root.Get("Marca"));
 _modelo = BA.ObjectToString(_root.Get("Modelo"));
@@ -1231,7 +1291,12 @@ _codigofipe = BA.ObjectToString(_root.Get("CodigoFipe"));
 _combustivel = BA.ObjectToString(_root.Get("Combustivel"));
 _siglacombustivel = BA.ObjectToString(_root.Get("SiglaCombustivel"));
 _valor = BA.ObjectToString(_root.Get("Valor"));
-_insere_valores((int) (BA.ObjectToNumber(_params.Get("codigoTabelaReferencia"))),(int) (BA.ObjectToNumber(_params.Get("codigoTipoVeiculo"))),(int) (BA.ObjectToNumber(_params.Get("codigoMarca"))),BA.ObjectToString(_params.Get("")),BA.ObjectToString(_params.Get("codigoTipoCombustivel")),_marca,_modelo,_mesreferencia,_codigofipe,_combustivel,_siglacombustivel,_valor,(int) (BA.ObjectToNumber(_params.Get("anoModelo"))),(int) (BA.ObjectToNumber(_params.Get("codigoModelo"))));
+_msgerro = _insere_valores((int) (BA.ObjectToNumber(_params.Get("codigoTabelaReferencia"))),(int) (BA.ObjectToNumber(_params.Get("codigoTipoVeiculo"))),(int) (BA.ObjectToNumber(_params.Get("codigoMarca"))),BA.ObjectToString(_params.Get("")),BA.ObjectToString(_params.Get("codigoTipoCombustivel")),_marca,_modelo,_mesreferencia,_codigofipe,_combustivel,_siglacombustivel,_valor,(int) (BA.ObjectToNumber(_params.Get("anoModelo"))),(int) (BA.ObjectToNumber(_params.Get("codigoModelo"))));
+ } 
+       catch (Exception e) {
+			ba.setLastException(e);
+_msgerro = BA.ObjectToString(Common.LastException(ba));
+}
 continue;
 case 8:
 state = 9;

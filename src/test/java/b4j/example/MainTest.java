@@ -264,6 +264,54 @@ class MainTest {
         assertEquals(List.of(), messages);
     }
 
+    /** A connected form with the month and "Carros" chosen, and a server on this machine that answers the steps. */
+    HttpServer startWithType(String answer) throws Exception {
+        HttpServer server = serve(answer, new String[1]);
+        startWithMonth();
+        fx(() -> {
+            main._cb1tipo.setSelectedIndex(1);
+            main._lbmarcas.setText("completo");
+            main._lbmodelos.setText("completo");
+            return null;
+        });
+        main.urlMarcas = main.urlAnos = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return server;
+    }
+
+    @Test
+    void marcasWithAFailingInsertEndsInError() throws Exception {
+        HttpServer server = startWithType("[{\"Label\":\"Fiat\",\"Value\":\"21\"}]");
+        execute("RENAME TABLE fp_marca TO fp_marca_off");
+        try {
+            click(() -> main._btmarcas.getObject());
+            await(() -> !main._pbcarregando.getVisible());
+        } finally {
+            execute("RENAME TABLE fp_marca_off TO fp_marca");
+            main.urlMarcas = main.urlAnos = BA.__b(new byte[] {}, 0);
+            server.stop(0);
+        }
+        assertEquals("erro", fx(() -> main._lbmarcas.getText()));
+        assertTrue(messages.get(0).startsWith("Erro de conexão: java.sql.SQLSyntaxErrorException"), messages.toString());
+        assertFalse(fx(() -> main._cb1tipo.getObject().isDisabled()));
+    }
+
+    @Test
+    void anosWithAnAnswerThatIsNoArrayEndsInError() throws Exception {
+        execute("DELETE FROM fp_modelo");
+        execute("INSERT INTO fp_modelo VALUES (5940, 'Palio', 21, 1, 330)");
+        HttpServer server = startWithType("<html>Serviço indisponível</html>");
+        try {
+            click(() -> main._btanos.getObject());
+            await(() -> !main._pbcarregando.getVisible());
+        } finally {
+            main.urlMarcas = main.urlAnos = BA.__b(new byte[] {}, 0);
+            server.stop(0);
+        }
+        assertEquals("erro", fx(() -> main._lbanos.getText()));
+        assertTrue(messages.get(0).startsWith("Erro de conexão: org.json.JSONException"), messages.toString());
+        assertFalse(fx(() -> main._cb1data.getObject().isDisabled()));
+    }
+
     /** Posts like the program's subs and returns the completed job. */
     static httpjob post(String link) throws Exception {
         main.initializeProcessGlobals();
