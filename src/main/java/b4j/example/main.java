@@ -18,6 +18,7 @@ import anywheresoftware.b4j.objects.SQL;
 import anywheresoftware.b4j.objects.collections.JSONParser;
 
 import javafx.application.Application;
+import javafx.scene.control.ProgressIndicator;
 import javafx.stage.Screen;
 import javafx.stage.Stage;
 
@@ -103,7 +104,7 @@ public class main extends Application {
             initializeProcessGlobals();
             Form form = new Form();
             form.initWithStage(ba, stage, 480.0, 340.0);
-            ba.raiseEvent(null, "appstart", form, (String[])getParameters().getRaw().toArray(new String[0]));
+            ba.raiseEvent(null, "appstart", form, getParameters().getRaw().toArray(new String[0]));
 		}
 		catch (Throwable t) {
             BA.printException(t, true);
@@ -134,7 +135,7 @@ mainForm = _frm;
 mainForm.getRootPane().LoadLayout(ba,"1");
 mainForm.setResizable(false);
 mainForm.Show();
-_pbcarregando.setProgress(-1.0);
+_pbcarregando.setProgress(ProgressIndicator.INDETERMINATE_PROGRESS);
 _cb1data.getItems().Add("Selecionar...");
 _cb1data.setSelectedIndex(0);
 _cb1tipo.getItems().Add("Selecionar...");
